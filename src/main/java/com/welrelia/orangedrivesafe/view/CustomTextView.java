@@ -1,0 +1,48 @@
+package com.welrelia.orangedrivesafe.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.welrelia.orangedrivesafe.R;
+
+/**
+ * Vista Personalizada para mostrar el TextView con una fuente personalizada
+ */
+public class CustomTextView extends TextView {
+
+    public CustomTextView(Context context) {
+        super(context);
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        //Obtenemos la ruta de la fuente del XML
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.customfont);
+        // Index 0 is the first attribute of the customfont styleable, and its value is used as a
+        // path inside the app's assets folder.
+        String fontName = styledAttrs.getString(0);
+        //cargamos la fuente personalizada
+        if (!isInEditMode()) {
+            init(fontName);
+        }
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        //Obtenemos la ruta de la fuente del XML
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.customfont);
+        String fontName = styledAttrs.getString(0);
+        //cargamos la fuente personalizada
+        if (!isInEditMode()) {
+            init(fontName);
+        }
+    }
+
+    private void init(String path) {
+        Typeface tf = Typeface.createFromAsset(getContext().getAssets(), path);
+        setTypeface(tf);
+    }
+}
