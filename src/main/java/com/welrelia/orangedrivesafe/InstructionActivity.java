@@ -138,6 +138,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void hideGetStartedButton() {
+		btnGetStarted.setVisibility(View.INVISIBLE);
 	}
 	
 	private void disableMainMenuButton() {

@@ -50,7 +50,7 @@ public class JSONParser {
      * Every endpoint URL below is concatenated from this value once, when the class is
      * initialised, so assigning a new urlBase at runtime does not change them.
      */
-    public static String urlBase = "https://api.example";
+    public static String urlBase = System.getProperty("drivesafe.urlBase", "https://api.example");
 
     // urls
     public static String urlInitSession = urlBase + "/mt/proxy/session/init/DRIVESAFE";
