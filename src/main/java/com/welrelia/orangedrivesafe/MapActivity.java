@@ -565,13 +565,13 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
             // The thumbnail is chosen by screen size bucket. Buckets other than large, normal and
             // small load no URL but still add an image view.
             if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-                imageLoader.displayImageWithoutBorder(cameraImage.getUrlThumbnailSmall(), imageViewSlideLayer);
+                imageLoader.displayImageWithoutBorder(cameraImage.getUrlThumbnailLarge(), imageViewSlideLayer);
 
             } else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
                 imageLoader.displayImageWithoutBorder(cameraImage.getUrlThumbnailMedium(), imageViewSlideLayer);
 
             } else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
-                imageLoader.displayImageWithoutBorder(cameraImage.getUrlThumbnailLarge(), imageViewSlideLayer);
+                imageLoader.displayImageWithoutBorder(cameraImage.getUrlThumbnailSmall(), imageViewSlideLayer);
 
             }
 

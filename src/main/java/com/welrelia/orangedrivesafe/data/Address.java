@@ -1,5 +1,7 @@
 package com.welrelia.orangedrivesafe.data;
 
+import java.util.Objects;
+
 /**
  * Where a camera or hazard is: a title and description to show, and its coordinates.
  */
@@ -30,5 +32,24 @@ public class Address {
 
     public double getLongitude() {
         return longitude;
+    }
+
+    /**
+     * Two addresses match when they name the same place; the alert code matches a passed camera by
+     * its address after the lists are reloaded.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Address)) {
+            return false;
+        }
+        Address other = (Address) o;
+        return latitude == other.latitude && longitude == other.longitude
+                && Objects.equals(title, other.title) && Objects.equals(description, other.description);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(title, description, latitude, longitude);
     }
 }

@@ -531,8 +531,7 @@ public class JSONParser {
 	    					    			if (jsonValidateSession.has("meta")){
 	    					    				JSONObject jsonMeta = jsonValidateSession.getJSONObject("meta");
 	    					    				// onResponse and onError are called here from
-	    					    				// doInBackground, off the main thread. onPostExecute
-	    					    				// then calls onResponse again.
+	    					    				// doInBackground, off the main thread.
 	    					    				if (jsonMeta.getInt("code") == 200){
 	    						    	            JSONObject jsonData = jsonValidateSession.getJSONObject("data");
 	    						            		
@@ -560,11 +559,6 @@ public class JSONParser {
 	    					        }
 	    							
 	    							return null;
-	    						}
-	    						
-	    						@Override
-	    					   protected void onPostExecute(Void result) {
-	    							onResponse.run();
 	    						}
 	    						
 	    					};
