@@ -28,10 +28,15 @@ public class TermsAndConditionsActivity extends Activity implements View.OnClick
 
 	public static boolean alreadyUpdatedAbout = false;
 
+	// EmergencyActivity shows its own saved text through this screen.
+	protected int layout = R.layout.activity_terms_and_conditions;
+	protected String title = "Terms & Conditions", textKey = "terms";
+	protected Class<?> backActivity = AboutActivity.class;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_terms_and_conditions);
+		setContentView(layout);
 		activateTexts();
 		activateButtons();
 	}
@@ -63,10 +68,10 @@ public class TermsAndConditionsActivity extends Activity implements View.OnClick
 		    txtViewTermsAndConditionsInformation = (WebView) findViewById(R.id.textViewTermsAndConditionsInformation);
 		    
 		    txtTermsAndConditionsTitle = (TextView) findViewById(R.id.txtTermsAndCondTitle);
-		    txtTermsAndConditionsTitle.setText("Terms & Conditions");
+		    txtTermsAndConditionsTitle.setText(title);
 		    txtTermsAndConditionsTitle.setTypeface(fontTn);
 			
-			String termsLoadedData = Utils.loadStringPrefs(getApplicationContext(), "terms");
+			String termsLoadedData = Utils.loadStringPrefs(getApplicationContext(), textKey);
 			
 			// The page is filled only when a non-empty "terms" value is stored; otherwise the
 			// WebView stays blank.
@@ -116,12 +121,12 @@ public class TermsAndConditionsActivity extends Activity implements View.OnClick
 	
 
     /**
-     * Back always opens AboutActivity as a new task and finishes this screen instead of returning
+     * Back always opens backActivity as a new task and finishes this screen instead of returning
      * to the previous one.
      */
     @Override
     public void onBackPressed() {
-    	 Intent intent = new Intent(this, AboutActivity.class);
+    	 Intent intent = new Intent(this, backActivity);
          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          startActivity(intent);
          overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
