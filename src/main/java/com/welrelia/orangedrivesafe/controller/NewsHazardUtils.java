@@ -78,17 +78,26 @@ public class NewsHazardUtils {
     }
 
     /**
-     * Whole days from c1 to c2, cut toward zero over 86,400,000 ms per day: 36 hours gives 1,
-     * minus 36 hours gives -1, and a 23-hour day gives 0. Negative when c2 is before c1.
+     * Calendar days from c1 to c2 (midnight to midnight, rounded over days of 23 or 25 hours).
+     * Negative when c2 is before c1.
      */
     public static long getDaysDifference(Calendar c1, Calendar c2) {
-        Date d1 = c1.getTime();
-        Date d2 = c2.getTime();
+        Date d1 = startOfDay(c1).getTime();
+        Date d2 = startOfDay(c2).getTime();
 
         long t1 = d1.getTime();
         long t2 = d2.getTime();
-        long diffDays = (t2-t1) / (24 * 60 * 60 * 1000);
+        long diffDays = Math.round((t2-t1) / (24 * 60 * 60 * 1000.0));
         return diffDays;
+    }
+
+    private static Calendar startOfDay(Calendar calendar) {
+        Calendar day = (Calendar) calendar.clone();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day;
     }
 
     /**

@@ -1,0 +1,32 @@
+package com.welrelia.orangedrivesafe;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J16: a CustomTextView inflated from a layout takes the asset font its app:customfont names. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomTextViewTest {
+
+    @Test
+    public void inflatedViewUsesTheAssetFontNamedInXml() {
+        View row = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.item_listview_news, null);
+        assertFont("helvetica_neue_ltstd_med.otf", row.findViewById(R.id.txtNewsTitle));
+        assertFont("helvetica_neue.ttf", row.findViewById(R.id.txtNewsContent));
+        assertFont("helvetica_neue_th.ttf", row.findViewById(R.id.txtAuthority));
+    }
+
+    private static void assertFont(String asset, TextView view) {
+        Typeface typeface = view.getTypeface();
+        assertEquals(asset, shadowOf(typeface).getFontDescription().getFamilyName());
+    }
+}
