@@ -119,8 +119,10 @@ public class NewsActivity extends Activity {
                 newsApi.fetchNewsList(NewsActivity.this, new NewsApi.ResponseListener() {
                     @Override
                     public void onSuccess(NewsHazardReceipt newsHazardReceipt) {
-                        // Success and error both rebuild the list from the database, so the list
-                        // always shows what is stored locally. The error code is not used.
+                        // The fetched changes are stored first. Success and error both rebuild the
+                        // list from the database, so the list always shows what is stored locally.
+                        // The error code is not used.
+                        HazardNewsController.updateAllHazardData(NewsActivity.this, newsHazardReceipt);
                         adapterNews.removeAll();
                         adapterNews.addAll(HazardNewsController.getAllHazardNews(NewsActivity.this));
                         refreshNewsLayout.refreshComplete();

@@ -218,10 +218,11 @@ public class AlertService extends Service {
                     // right away.
                     if (lastCameraInsideSmallArea.getAddress().equals(closest.getAddress())) {
                         Camera nextClosest = checkNextClosestCamera(location.getLatitude(), location.getLongitude());
-                        Double distanceBetweenNextClosest = calculateDistance(location.getLatitude(), location.getLongitude(),
+                        Double distanceBetweenNextClosest = nextClosest == null ? null
+                                : calculateDistance(location.getLatitude(), location.getLongitude(),
                                 nextClosest.getAddress().getLatitude(), nextClosest.getAddress().getLongitude());
 
-                        if (distanceBetweenNextClosest < cameraLargeRange) {
+                        if (distanceBetweenNextClosest != null && distanceBetweenNextClosest < cameraLargeRange) {
                             closest = nextClosest;
                             checkLocationAlertSound(closest);
                         } else {
