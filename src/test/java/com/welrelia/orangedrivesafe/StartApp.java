@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 
 import com.welrelia.orangedrivesafe.controller.HazardNewsController;
 import com.welrelia.orangedrivesafe.controller.Utils;
@@ -22,7 +23,8 @@ import database.HazardNewsDB;
 /**
  * The start (mvn test -Dtest=StartApp): Robolectric hosts the app as Android would. The replacement
  * backend serves the shipped data where drivesafe.urlBase points, App is created, SplashActivity
- * is launched and the main looper runs until the startup chain opens its next screen.
+ * is launched and the main looper runs until the startup chain opens its next screen; then the
+ * about, terms and emergency screens are opened as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -57,5 +59,21 @@ public class StartApp {
             System.out.println("  news " + n.getHazardNewsId() + ": " + n.getTitle());
         }
         System.out.println("Files downloaded: " + String.join(", ", screen.getFilesDir().list()));
+
+        // Then as a user: the menu's About, its Terms link, and Emergency, each with the server's text.
+        MainMenuActivityTest.prepare();
+        Activity about = show(MainMenuActivityTest.menu(), R.id.btnGoToAbout, R.id.textViewAbout);
+        show(about, R.id.imgTermsCond, R.id.textViewTermsAndConditionsInformation);
+        show(MainMenuActivityTest.menu(), R.id.btnEmergency, R.id.textViewTermsAndConditionsInformation);
+    }
+
+    private static Activity show(Activity from, int button, int webView) throws Exception {
+        Intent intent = MainMenuActivityTest.tap(from, button);
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        String page = shadowOf((WebView) screen.findViewById(webView)).getLastLoadDataWithBaseURL().data;
+        System.out.println("Opened: " + screen.getClass().getSimpleName() + ": "
+                + page.substring(page.indexOf("<body"), page.indexOf("</body>")).replaceAll("<[^>]*>", " ").trim());
+        return screen;
     }
 }
