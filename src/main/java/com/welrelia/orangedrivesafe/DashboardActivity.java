@@ -435,11 +435,18 @@ public class DashboardActivity extends FragmentActivity implements
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_FINE, mUseFine);
+        outState.putBoolean(KEY_BOTH, mUseBoth);
+    }
+
     /**
      * Within 50 m of the nearest camera, it is shown and remembered as passed. Between 50 and 350
      * m it is shown, unless it is the camera just passed; then the second-nearest camera is shown
-     * if it is within 350 m. Beyond 350 m the passed state is reset. Returns false only when a
-     * camera was found and nothing is to be shown.
+     * if it is within 350 m. Beyond 350 m the passed state is reset. Returns false when no camera
+     * is to be shown.
      */
     private Boolean checkForCamera(Location location) {
         Boolean cameraToDisplay = true;
@@ -501,6 +508,8 @@ public class DashboardActivity extends FragmentActivity implements
                 cameraToDisplay = false;
                 closestCamera = null;
             }
+        } else {
+            cameraToDisplay = false;
         }
         return cameraToDisplay;
     }
@@ -540,6 +549,13 @@ public class DashboardActivity extends FragmentActivity implements
 
             }
 
+        }
+        // A hazard panel dropped while a camera is still shown gives way to that camera's panel.
+        if (!hazardDisplayed && closestCamera != null
+                && layoutHazardDescription.getVisibility() == View.VISIBLE) {
+            Camera shownCamera = closestCamera;
+            closestCamera = null;
+            updateCameraDashboard(shownCamera);
         }
         return hazardDisplayed;
 

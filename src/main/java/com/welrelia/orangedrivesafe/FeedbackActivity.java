@@ -314,23 +314,30 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			for(ResolveInfo info : resInfo){
 				if(callerID.equals("facebook")){
 					String appPackageName = "com.facebook.katana";
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-							+ appPackageName)));
+					openStorePage(appPackageName);
 					break;
 				}
 				else if(callerID.equals("mail")){
 					String appPackageName = "com.google.android.gm";
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-						+ appPackageName)));
+					openStorePage(appPackageName);
 					break;
 				}
 				else if(callerID.equals("twitter")){
 					String appPackageName = "com.twitter.android";
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-						+ appPackageName)));
+					openStorePage(appPackageName);
 					break;
 				}
 			}
+		}
+	}
+	
+	/** Opens the store page of appPackageName, or its web page when no store app takes it. */
+	private void openStorePage(String appPackageName){
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+		} catch (ActivityNotFoundException anfe) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="
+					+ appPackageName)));
 		}
 	}
 	

@@ -136,7 +136,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
     @SuppressWarnings("unused")
     private boolean mGeocoderAvailable;
 
-    private static Handler mHandler;
+    private Handler mHandler;
 
     private LocationManager mLocationManager;
 
@@ -231,8 +231,8 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
         imgSlidingLayerMapIcon = (ImageView) findViewById(R.id.imgSlidingLayerMapIcon);
 
         if (savedInstanceState != null) {
-            // After recreation the provider choice comes from the bundle, not from which providers
-            // are enabled now. A missing key reads as false.
+            // After recreation the provider choice comes from the bundle that onSaveInstanceState
+            // wrote, not from which providers are enabled now.
             mUseFine = savedInstanceState.getBoolean(KEY_FINE);
             mUseBoth = savedInstanceState.getBoolean(KEY_BOTH);
         } else {
@@ -651,7 +651,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
         txtSlideLayerWarningValue.setPadding(0, 20, 0, 0);
 
         // Add all the images on hazard
-        layoutSlideLayerImages.setVisibility(View.GONE);
+        layoutSlideLayerImages.setVisibility(View.VISIBLE);
         layoutSlideLayerImages.removeAllViews();
 
         ImageLoaderMapSlidingLayer imageLoader = new ImageLoaderMapSlidingLayer(getApplicationContext());
@@ -685,6 +685,14 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
             handlerOpenSlidingCameraHazard.postDelayed(runSlidingCameraHazard, 1000);
         }
 
+        // Same arrow rule as for cameras, so arrows left from a camera tap go.
+        if (layoutSlideLayerImages.getChildCount() <= 2) {
+            findViewById(R.id.imgArrowLeft).setVisibility(View.GONE);
+            findViewById(R.id.imgArrowRight).setVisibility(View.GONE);
+        } else {
+            findViewById(R.id.imgArrowLeft).setVisibility(View.VISIBLE);
+            findViewById(R.id.imgArrowRight).setVisibility(View.VISIBLE);
+        }
 
         checkSlidingLayerVerticalScrollable();
     }
@@ -984,6 +992,13 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
             imgHeaderMenu.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_header_back));
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_FINE, mUseFine);
+        outState.putBoolean(KEY_BOTH, mUseBoth);
     }
 
     @Override

@@ -83,17 +83,27 @@ public class NewsAdapter extends BaseAdapter {
 		if (news.getTitle() != null) {
 			viewholder.txtNewsTitle.setText(news.getTitle());
 		}
+		else {
+			viewholder.txtNewsTitle.setText("");
+		}
 
 		if (news.getMessage() != null) {
 			viewholder.txtNewsContent.setText(news.getMessage());
+		}
+		else {
+			viewholder.txtNewsContent.setText("");
 		}
 
 		if (news.getAuthority_name() != null && news.getAuthority_name().length() > 0) {
 			viewholder.txtAuthority.setText(news.getAuthority_name());
 		}
-		// News without a hazard id shows no level icon and an invisible arrow, which still keeps
-		// its space.
+		else {
+			viewholder.txtAuthority.setText("");
+		}
+		// News without a hazard id shows no level icon, an invisible arrow, which still keeps
+		// its space, and the layout's title colour.
 		if (news.getHazardId() == null) {
+			viewholder.txtNewsTitle.setTextColor(ContextCompat.getColor(activity, R.color.black_text_color));
 
 			viewholder.imgNewsLevelIcon.setVisibility(View.GONE);
 			viewholder.imgArrow.setVisibility(View.INVISIBLE);

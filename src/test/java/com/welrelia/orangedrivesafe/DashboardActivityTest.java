@@ -202,6 +202,14 @@ public class DashboardActivityTest {
     }
 
     @Test
+    public void followsLocationAgainAfterRecreation() throws Exception {
+        bindableAlertService(app);
+        act = Robolectric.buildActivity(DashboardActivity.class).setup().recreate().get();
+        fix(LAT, LON, 13.9f);
+        assertEquals("50 km/h", text(R.id.txtSpeedGps));
+    }
+
+    @Test
     public void cameraAndHazardBands() throws Exception {
         DatabaseManager db = Utils.getDatabaseManager(app);
         db.open();
@@ -211,6 +219,10 @@ public class DashboardActivityTest {
         db.insertCameraRecord(3, 90, "km/h", "cameraaudio3", "C", "C", LON, LAT + 1020 * M);
         db.insertHazardRecord(9, "SHARPBEND", "Sharp bend", "red", "hazardaudio9", "H", "bend",
                 LON, LAT + 10000 * M, "false");
+        // camera D 5 km on, hazard G 150 m before it
+        db.insertCameraRecord(4, 30, "km/h", "cameraaudio4", "D", "D", LON, LAT + 5000 * M);
+        db.insertHazardRecord(8, "SHARPBEND", "Sharp bend", "red", "hazardaudio8", "G", "bend",
+                LON, LAT + 4850 * M, "false");
         db.close();
         open();
 
@@ -223,6 +235,12 @@ public class DashboardActivityTest {
         assertEquals("B", seenAt(360));     // B 340 m
         assertEquals("B", seenAt(660));
         assertEquals("C", seenAt(800));     // B passed 100 m back, C 220 m ahead
+
+        // a hazard's panel covers the camera's while it is shown, and gives way once it is passed
+        assertEquals("G", seenAt(4660));
+        assertEquals("G", seenAt(4840));
+        assertEquals("D", seenAt(4920));
+        assertEquals("30 km/h", text(R.id.txtCameraDescription));
 
         // hazard: shown under 250 m while approaching, hidden once passed until beyond 250 m
         assertEquals("map", seenAt(10000 - 260));

@@ -117,10 +117,12 @@ public class FeedbackActivityTest {
         assertNull(shadowOf(act).getNextStartedActivity());
         assertFalse(act.isFinishing());
 
-        // no store app: rating opens the store's web page
+        // no store app: rating and sharing by an app not installed open the store's web pages
         shadowOf(app).checkActivities(true);
         install("com.example.browser", "com.example.browser.Browser", "http");
         assertEquals("http://play.google.com/store/apps/details?id=com.welrelia.orangedrivesafe",
                 click(R.id.imgDefinitely).getDataString());
+        assertEquals("http://play.google.com/store/apps/details?id=com.twitter.android",
+                share(R.id.imgTwitter).getDataString());
     }
 }

@@ -74,10 +74,14 @@ public class NewsActivityTest {
         return NewsHazardUtils.calendarToString(NewsHazardUtils.timestampToCalendar(time));
     }
 
+    private static HazardNewsDB news(long id, long created, Integer hazardId, String level, String authority) {
+        return new HazardNewsDB(id, "news " + id, "text", "1", "Port Louis",
+                authority, created, level, 1L, hazardId != null, hazardId, "Road", -20.2, 57.5,
+                "ROUNDABOUT", "Roundabout", null, null, null);
+    }
+
     private void store(long id, long created, Integer hazardId, String level) {
-        HazardNewsController.insertOrUpdate(app, new HazardNewsDB(id, "news " + id, "text", "1", "Port Louis",
-                "Authority", created, level, 1L, hazardId != null, hazardId, "Road", -20.2, 57.5,
-                "ROUNDABOUT", "Roundabout", null, null, null));
+        HazardNewsController.insertOrUpdate(app, news(id, created, hazardId, level, "Authority"));
     }
 
     @Test
@@ -134,5 +138,16 @@ public class NewsActivityTest {
         HazardNewsController.deleteHazardNewsWithId(app, 1L);
         act = Robolectric.buildActivity(NewsActivity.class).setup().get();
         assertEquals("[" + day(today - 30000) + " | news 2, - | news 3]", rows().toString());
+    }
+
+    @Test
+    public void recycledRowShowsNoAuthorityOfItsLastItem() {
+        act = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        ArrayList<HazardNewsDB> items = new ArrayList<>();
+        items.add(news(1, 0, 7, "red", "Authority"));
+        items.add(news(2, 0, null, "green", null));
+        NewsAdapter adapter = new NewsAdapter(act, items);
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("", text(row, R.id.txtAuthority));
     }
 }

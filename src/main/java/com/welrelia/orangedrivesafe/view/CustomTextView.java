@@ -24,6 +24,7 @@ public class CustomTextView extends TextView {
         // Index 0 is the first attribute of the customfont styleable, and its value is used as a
         // path inside the app's assets folder.
         String fontName = styledAttrs.getString(0);
+        styledAttrs.recycle();
         //cargamos la fuente personalizada
         if (!isInEditMode()) {
             init(fontName);
@@ -35,6 +36,7 @@ public class CustomTextView extends TextView {
         //Obtenemos la ruta de la fuente del XML
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.customfont);
         String fontName = styledAttrs.getString(0);
+        styledAttrs.recycle();
         //cargamos la fuente personalizada
         if (!isInEditMode()) {
             init(fontName);
@@ -42,6 +44,10 @@ public class CustomTextView extends TextView {
     }
 
     private void init(String path) {
+        // Without the customfont attribute the view keeps the default typeface.
+        if (path == null) {
+            return;
+        }
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), path);
         setTypeface(tf);
     }
