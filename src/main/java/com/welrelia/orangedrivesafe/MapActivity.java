@@ -562,9 +562,9 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
             imageViewSlideLayer.setLayoutParams(new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
-            // The thumbnail is chosen by screen size bucket. Buckets other than large, normal and
-            // small load no URL but still add an image view.
-            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+            // The thumbnail is chosen by screen size bucket; large and extra-large screens get the
+            // large one. An undefined bucket loads no URL but still adds an image view.
+            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
                 imageLoader.displayImageWithoutBorder(cameraImage.getUrlThumbnailLarge(), imageViewSlideLayer);
 
             } else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
