@@ -5,6 +5,7 @@ import static com.welrelia.orangedrivesafe.DashboardActivityTest.LON;
 import static com.welrelia.orangedrivesafe.DashboardActivityTest.M;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -216,5 +217,37 @@ public class AlertServiceTest {
         assertEquals("[]", heardAt(250));
         assertEquals("[]", heardAt(400));
         assertEquals("[a, speed_camera]", heardAt(300));
+    }
+
+    private void insertCameras(double... metres) {
+        DatabaseManager db = Utils.getDatabaseManager(app);
+        db.open();
+        for (int i = 0; i < metres.length; i++) {
+            db.insertCameraRecord(i + 1, 50, "km/h", "c" + i, "C", "C", LON, LAT + metres[i] * M);
+        }
+        db.close();
+    }
+
+    @Test
+    public void nextCameraSoonAfterThePassedOneBeepsAndAJumpAwayStopsTheBeep() {
+        insertCameras(0, 300);
+        service = DashboardActivityTest.bindableAlertService(app);
+
+        assertEquals("[sound_beep, speed_camera]", heardAt(-150));
+        assertEquals("[sound_beep]", heardAt(-40));
+        assertEquals("[]", heardAt(100));                            // first camera passed
+        assertEquals("[sound_beep, speed_camera]", heardAt(160));    // the second, 140 m on
+        assertEquals("[]", heardAt(1000));                           // one fix far past both
+    }
+
+    @Test
+    public void destroyedServiceStopsListeningAndBeeping() {
+        insertCameras(0);
+        service = DashboardActivityTest.bindableAlertService(app);
+        assertEquals("[sound_beep, speed_camera]", heardAt(-150));
+
+        service.onDestroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        assertEquals("[]", heardAt(-100));
     }
 }

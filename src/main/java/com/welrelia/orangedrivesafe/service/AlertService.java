@@ -155,6 +155,16 @@ public class AlertService extends Service {
         return myBinder;
     }
 
+    @Override
+    public void onDestroy () {
+        // A service only started by a "mute" command was never bound, so it has no location manager.
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(listener);
+        }
+        beepHandler.removeCallbacks(beepRunnable);
+        super.onDestroy();
+    }
+
     public String getCurrentTime() {
         // 24-hour time followed by month/day/year. Locale.US fixes the digits and separators
         // regardless of the device language.
@@ -184,6 +194,11 @@ public class AlertService extends Service {
                 lastCameraInsideSmallArea = closest;
 
             } else if (distanceBetween < cameraMediumRange) {
+                // Flags set for the camera nearest before do not hold for a new nearest camera.
+                if (closestCamera != closest) {
+                    enteredSmallArea = false;
+                    enteredMediumArea = false;
+                }
                 checkLocationAlertSound(closest);
 
                 if (!enteredMediumArea) {
@@ -245,6 +260,7 @@ public class AlertService extends Service {
                 }
 
             } else {
+                beepHandler.removeCallbacks(beepRunnable);
                 enteredSmallArea = false;
                 enteredMediumArea = false;
                 cameraToDisplay = false;
@@ -410,11 +426,13 @@ public class AlertService extends Service {
         File f = new File(getFilesDir() + "/" + hazard.getUrlAudio());
 
         if (f.isFile() && f.canRead()) {
+            hazardAudio.release();
             hazardAudio = new MediaPlayer();
 
             try {
                 FileInputStream afd = new FileInputStream(new File(getFilesDir() + "/" + hazard.getUrlAudio()));
                 hazardAudio.setDataSource(afd.getFD());
+                afd.close();
                 hazardAudio.prepare();
                 hazardAudio.seekTo(0);
                 hazardAudio.start();
@@ -435,11 +453,13 @@ public class AlertService extends Service {
         File f = new File(getFilesDir() + "/" + camera.getUrlAudio());
 
         if (f.isFile() && f.canRead()) {
+            cameraAudio.release();
             cameraAudio = new MediaPlayer();
 
             try {
                 FileInputStream afd = new FileInputStream(new File(getFilesDir() + "/" + camera.getUrlAudio()));
                 cameraAudio.setDataSource(afd.getFD());
+                afd.close();
                 cameraAudio.prepare();
                 cameraAudio.seekTo(0);
                 cameraAudio.start();
@@ -460,6 +480,9 @@ public class AlertService extends Service {
      * camera-specific clip.
      */
     private void playSpeedCameraAheadSound(Camera closest)  {
+        if (audioSpeedCamAhead != null) {
+            audioSpeedCamAhead.release();
+        }
         audioSpeedCamAhead = new MediaPlayer();
 
         try {
