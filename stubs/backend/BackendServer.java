@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +33,9 @@ public class BackendServer {
     private static final Pattern TS = Pattern.compile("(?:^|&)ts=([^&]*)");
     private static final String[] VARIANTS = {"largeThumbnail", "mediumThumbnail", "smallThumbnail",
             "largeContent", "mediumContent", "smallContent"};
+
+    /** A reply text by list name ("camera", "hazard", "news") that a test puts in place of the data's 200 reply. */
+    public static final Map<String, String> listReplies = new ConcurrentHashMap<String, String>();
 
     private final File dataFile;
     private final HttpServer server;
@@ -122,6 +126,10 @@ public class BackendServer {
         } else if (group.equals("drivesafe/list") && name.matches("camera|hazard|news")) {
             if (!tokens.contains(bodyToken(exchange))) {
                 reply(exchange, 403, meta(403, "Unknown session token"), null);
+                return;
+            }
+            if (listReplies.containsKey(name)) {
+                send(exchange, 200, "application/json; charset=utf-8", listReplies.get(name).getBytes("UTF-8"));
                 return;
             }
             long since;

@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.BackendServer;
+
 /** JSONParser's session and list parsing rules, against the replacement backend with the shipped data. */
 @RunWith(RobolectricTestRunner.class)
 public class JSONParserTest {
@@ -70,6 +72,19 @@ public class JSONParserTest {
         assertEquals(Arrays.<Integer>asList(), hazardIds());
         assertEquals(LATEST_CHANGE, Utils.loadLongPrefs(act, "lastTimestamp"));
         assertEquals(LATEST_CHANGE, Utils.loadLongPrefs(act, "hazardLastTimestamp"));
+    }
+
+    @Test
+    public void aCameraReplyWithAnErrorCodeKeepsTheSavedTimestamp() throws Exception {
+        Utils.savePrefs(act, "lastTimestamp", 1717228800000L);
+        BackendServer.listReplies.put("camera", "{\"meta\":{\"code\":500,\"ts\":" + LATEST_CHANGE + "}}");
+        try {
+            sync();
+        } finally {
+            BackendServer.listReplies.clear();
+        }
+        assertEquals(Arrays.<Integer>asList(), cameraIds());
+        assertEquals(1717228800000L, Utils.loadLongPrefs(act, "lastTimestamp"));
     }
 
     @Test

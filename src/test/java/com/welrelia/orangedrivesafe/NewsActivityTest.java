@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.welrelia.orangedrivesafe.controller.HazardNewsController;
 import com.welrelia.orangedrivesafe.controller.NewsHazardUtils;
 import com.welrelia.orangedrivesafe.controller.Utils;
+import com.welrelia.orangedrivesafe.data.NewsHazardReceipt;
+import com.welrelia.orangedrivesafe.server_api.NewsApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import backend.BackendServer;
 import database.HazardNewsDB;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -118,6 +121,32 @@ public class NewsActivityTest {
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(Long.valueOf(201), MapActivity.newsHazardDB.getHazardNewsId());
         assertFalse(act.isFinishing());
+    }
+
+    @Test
+    public void aNewsReplyThatIsNotJsonReachesOnError() throws Exception {
+        act = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        boolean[] open = new boolean[1];
+        Utils.getUtilsInstance().getJsonParser(act).openSession(() -> open[0] = true, null, act);
+        assertTrue(TestBackend.idleUntil(() -> open[0]));
+
+        int[] code = {0};
+        BackendServer.listReplies.put("news", "Service unavailable");
+        try {
+            new NewsApi().fetchNewsList(act, new NewsApi.ResponseListener() {
+                public void onSuccess(NewsHazardReceipt receipt) {
+                    code[0] = 200;
+                }
+
+                public void onError(int codeError) {
+                    code[0] = codeError;
+                }
+            });
+            assertTrue(TestBackend.idleUntil(() -> code[0] != 0));
+        } finally {
+            BackendServer.listReplies.clear();
+        }
+        assertEquals(-1, code[0]);
     }
 
     @Test

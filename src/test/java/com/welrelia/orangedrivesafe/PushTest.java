@@ -5,18 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Process;
+
+import com.welrelia.orangedrivesafe.controller.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.Collections;
 import java.util.List;
 
 /** J14: a push message becomes a "Drive Safe" notification that opens the splash, as news for "hazardnews". */
@@ -34,6 +41,24 @@ public class PushTest {
         Intent other = push(app, nm, "promo", "Drive carefully");
         assertFalse(other.getBooleanExtra("isNews", false));
         assertTrue(other.getBooleanExtra("isPush", false));
+    }
+
+    @Test
+    public void appCountsAsForegroundOnlyWhileItsProcessIsRankedSo() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        // the running tasks list only this app's own task, as on current Android
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, MainMenuActivity.class);
+        am.setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process =
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        am.setProcesses(Collections.singletonList(process));
+        assertFalse(Utils.getUtilsInstance().isRunningInForeground(app));
+
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        assertTrue(Utils.getUtilsInstance().isRunningInForeground(app));
     }
 
     /** Delivers one message and returns the intent its notification opens. */

@@ -25,6 +25,7 @@ import com.welrelia.orangedrivesafe.view.ErrorDialog;
 
 import database.HazardNewsDB;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -137,10 +138,17 @@ public class Utils {
 	public boolean isRunningInForeground(Context context)   
 	{
 	    ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-	    List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(Integer.MAX_VALUE);
-	    // Compares, ignoring case, the package of the first task's top activity with this app's
-	    // package.
-	    return services.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(context.getPackageName().toString());
+	    List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+	    // Finds this app's own process and reports foreground only while the system ranks it
+	    // IMPORTANCE_FOREGROUND; a list without it (or no list) means background.
+	    if (processes != null) {
+	        for (ActivityManager.RunningAppProcessInfo process : processes) {
+	            if (process.pid == android.os.Process.myPid()) {
+	                return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+	            }
+	        }
+	    }
+	    return false;
 	}
 
 	/**
@@ -297,7 +305,7 @@ public class Utils {
 		return (int)(Math.random() * ((max - min) + 1)) + min; 
 	}
 	
-	public static void CopyStream(InputStream is, OutputStream os)
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException
 	{
 		try {
 			final int buffer_size=1024;
@@ -305,14 +313,15 @@ public class Utils {
 			while(true)
 			{        
 				// Copies in 1024-byte chunks until read returns -1. Any exception ends the copy
-				// silently, and neither stream is closed here, so the caller owns both.
+				// and is passed on to the caller, and neither stream is closed here, so the caller
+				// owns both.
 				int count=is.read(bytes, 0, buffer_size);
 				if(count==-1)
 					break;
 				os.write(bytes, 0, count);
 			}
 		}
-		catch(Exception ex){}
+		catch(Exception ex){ throw ex; }
 	}
 	
 	/**

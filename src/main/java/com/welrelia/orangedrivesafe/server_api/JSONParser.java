@@ -1023,8 +1023,8 @@ public class JSONParser {
 			            		try {
 			            			if (jsonCamera.has("meta")){
 				            			JSONObject jsonMeta = jsonCamera.getJSONObject("meta");
-				    					// On a non-200 code no cameras are written, but the
-				    					// timestamp below still advances.
+				    					// On a non-200 code no cameras are written and the
+				    					// timestamp is kept, as on the hazard list.
 				    					if (jsonMeta.getInt("code") == 200){
 				    						// parse the json
 				    			            JSONArray jsonData = jsonCamera.getJSONArray("data");
@@ -1241,10 +1241,9 @@ public class JSONParser {
 				    			            	Log.i("OrangeDrive", "all cameras obtained");
 				    			            }
 	
+				    			            // save the most recent timestamp
+				    			            Utils.savePrefs(context, "lastTimestamp", jsonMeta.getLong("ts"));
 			                			}
-				    					
-				    					// save the most recent timestamp, also when the code is not 200
-				    					Utils.savePrefs(context, "lastTimestamp", jsonMeta.getLong("ts"));
 			            				
 			            			}
 			            		}catch(JSONException ex){

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
@@ -61,15 +62,23 @@ public class NewsApi {
                         if (e == null && result != null && result.getHeaders() != null && result.getHeaders().code() == 200) {
                             if(Utils.showLog)
                                 Log.i(Utils.TAG,"response: " + result.getResult());
-                            // An empty body makes Gson return null, so onSuccess may receive null.
-                            // Malformed JSON throws from inside this callback, and then neither
-                            // listener method runs.
-                            NewsHazardReceipt newsHazardReceipt = new Gson().fromJson(result.getResult(), NewsHazardReceipt.class);
-                            callbackResponse.onSuccess(newsHazardReceipt);
+                            // An empty body makes Gson return null and malformed JSON makes it
+                            // throw; both reach onError with -1, as no receipt was read.
+                            NewsHazardReceipt newsHazardReceipt = null;
+                            try {
+                                newsHazardReceipt = new Gson().fromJson(result.getResult(), NewsHazardReceipt.class);
+                            } catch (JsonSyntaxException ex) {
+                                // the receipt stays null
+                            }
+                            if (newsHazardReceipt != null)
+                                callbackResponse.onSuccess(newsHazardReceipt);
+                            else
+                                callbackResponse.onError(-1);
                         } else if (e != null){
                             if(Utils.showLog)
                                 Log.i(getClass().toString(), "fetchNewsList error: " + e.getMessage());
-                            // -1 marks a transport exception, distinct from any HTTP status code.
+                            // -1 marks a transport exception or an unreadable body, distinct from
+                            // any HTTP status code.
                             callbackResponse.onError(-1);
                         } else if(result != null && result.getHeaders() != null){
                             if(Utils.showLog)
