@@ -518,6 +518,8 @@ public class JSONParser {
 	    					
 	    					// send json to the parser
 	    					AsyncTask<Void, Void, Void> parseSession = new AsyncTask<Void, Void, Void>(){
+	    						// Set when the reply carries a code other than 200.
+	    						private boolean refused = false;
 	
 	    						@Override
 	    						protected Void doInBackground(Void... arg0) {
@@ -530,8 +532,8 @@ public class JSONParser {
 	    					    		if(jsonValidateSession != null) {
 	    					    			if (jsonValidateSession.has("meta")){
 	    					    				JSONObject jsonMeta = jsonValidateSession.getJSONObject("meta");
-	    					    				// onResponse and onError are called here from
-	    					    				// doInBackground, off the main thread.
+	    					    				// onPostExecute then runs onError for a code other
+	    					    				// than 200, else onResponse, once, on the main thread.
 	    					    				if (jsonMeta.getInt("code") == 200){
 	    						    	            JSONObject jsonData = jsonValidateSession.getJSONObject("data");
 	    						            		
@@ -543,13 +545,12 @@ public class JSONParser {
 	    						    	            String token = jsonData.getString("token");
 	    						    	            // save the token
 	    						    	            Utils.savePrefs(context, "token", token);
-	    						    	            onResponse.run();
 	    					    				}
 	    					    				else{
 	    					    					if (Utils.showLog){
 	    					    						Log.i("OrangeDrive", "validate session NOT 200");
 	    					    					}
-	    					    					onError.run();
+	    					    					refused = true;
 	    					    				}
 	    					    			}
 	    					    		}
@@ -559,6 +560,14 @@ public class JSONParser {
 	    					        }
 	    							
 	    							return null;
+	    						}
+	    						
+	    						@Override
+	    					   protected void onPostExecute(Void result) {
+	    							if (refused)
+	    								onError.run();
+	    							else
+	    								onResponse.run();
 	    						}
 	    						
 	    					};
