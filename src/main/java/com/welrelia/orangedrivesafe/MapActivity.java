@@ -686,13 +686,9 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
         }
 
         // Same arrow rule as for cameras, so arrows left from a camera tap go.
-        if (layoutSlideLayerImages.getChildCount() <= 2) {
-            findViewById(R.id.imgArrowLeft).setVisibility(View.GONE);
-            findViewById(R.id.imgArrowRight).setVisibility(View.GONE);
-        } else {
-            findViewById(R.id.imgArrowLeft).setVisibility(View.VISIBLE);
-            findViewById(R.id.imgArrowRight).setVisibility(View.VISIBLE);
-        }
+        int arrows = layoutSlideLayerImages.getChildCount() <= 2 ? View.GONE : View.VISIBLE;
+        findViewById(R.id.imgArrowLeft).setVisibility(arrows);
+        findViewById(R.id.imgArrowRight).setVisibility(arrows);
 
         checkSlidingLayerVerticalScrollable();
     }
