@@ -343,15 +343,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	
 	private void rateOnPlayStore(){
 		String appPackageName = getPackageName(); 
-	    try {
-	        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-	                + appPackageName)));
-	    } catch (ActivityNotFoundException anfe) {
-	        startActivity(new Intent(
-	                Intent.ACTION_VIEW,
-	                Uri.parse("http://play.google.com/store/apps/details?id="
-	                        + appPackageName)));
-	    }	
+		openStorePage(appPackageName);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	}
 	
