@@ -45,7 +45,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * J13: AlertService's announcements and beeps. Each clip the service plays is named by its content
+ * AlertService's announcements and beeps. Each clip the service plays is named by its content
  * (an asset's name or a downloaded file's name), heard in the order the players start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: a CustomTextView inflated from a layout takes the asset font its app:customfont names. */
+/** A CustomTextView inflated from a layout takes the asset font its app:customfont names. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomTextViewTest {
 

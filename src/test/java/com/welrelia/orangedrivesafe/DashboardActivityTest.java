@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6: the dashboard's speed, warning panel, map and dialogs, fed by LocationManager fixes. */
+/** The dashboard's speed, warning panel, map and dialogs, fed by LocationManager fixes. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** The app's SQLite store (settings through Utils' prefs, cameras, hazards, images) and J15's OrmLite store. */
+/** The app's SQLite store (settings through Utils' prefs, cameras, hazards, images) and the OrmLite store. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseManagerTest {
 
@@ -169,7 +169,7 @@ public class DatabaseManagerTest {
         assertTrue(other.exists());
     }
 
-    /** J15: OrangeDrive.db holds the Settings table with one row of empty strings. */
+    /** OrangeDrive.db holds the Settings table with one row of empty strings. */
     @Test
     public void ormStoreSeedsOneEmptySettingsRow() {
         ORMDatabaseHelper helper = new ORMDatabaseHelper(app);

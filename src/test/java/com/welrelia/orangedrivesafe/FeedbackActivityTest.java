@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: rate, email, and share from the sliding layer by the apps installed or their store pages. */
+/** Rate, email, and share from the sliding layer by the apps installed or their store pages. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

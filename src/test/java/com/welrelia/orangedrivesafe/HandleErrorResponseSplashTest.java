@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-/** J2 Server errors: the branches of Utils.handleErrorResponseSplash. */
+/** Server errors: the branches of Utils.handleErrorResponseSplash. */
 @RunWith(RobolectricTestRunner.class)
 public class HandleErrorResponseSplashTest {
 

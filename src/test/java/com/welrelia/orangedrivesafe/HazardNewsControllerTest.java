@@ -25,7 +25,7 @@ import java.util.List;
 
 import database.HazardNewsDB;
 
-/** The news store's update rules (J8), the level and day rules the news screens use, and news ordering. */
+/** The news store's update rules, the level and day rules the news screens use, and news ordering. */
 @RunWith(RobolectricTestRunner.class)
 public class HazardNewsControllerTest {
 

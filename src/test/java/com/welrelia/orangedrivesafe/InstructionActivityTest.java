@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the instruction pager, its dots and the Get Started button. */
+/** The instruction pager, its dots and the Get Started button. */
 @RunWith(RobolectricTestRunner.class)
 public class InstructionActivityTest {
 

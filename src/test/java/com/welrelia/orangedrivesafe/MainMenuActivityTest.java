@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J4: the main menu's buttons, the dashboard's location and notice branches, touches and keys. */
+/** The main menu's buttons, the dashboard's location and notice branches, touches and keys. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
 

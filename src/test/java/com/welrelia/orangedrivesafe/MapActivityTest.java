@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7: the map's markers from the stores and the sliding layers a marker tap fills and opens. */
+/** The map's markers from the stores and the sliding layers a marker tap fills and opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 

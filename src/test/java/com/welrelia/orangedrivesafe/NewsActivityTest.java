@@ -34,7 +34,7 @@ import backend.BackendServer;
 import database.HazardNewsDB;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-/** J8: the news list, its date separators and levels, the empty state, pull-to-refresh and the way to the map. */
+/** The news list, its date separators and levels, the empty state, pull-to-refresh and the way to the map. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: the notice's Got it, and its "do not show again" box as the main menu sees it. */
+/** The notice's Got it, and its "do not show again" box as the main menu sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
 

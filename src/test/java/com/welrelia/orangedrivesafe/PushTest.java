@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.Collections;
 import java.util.List;
 
-/** J14: a push message becomes a "Drive Safe" notification that opens the splash, as news for "hazardnews". */
+/** A push message becomes a "Drive Safe" notification that opens the splash, as news for "hazardnews". */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

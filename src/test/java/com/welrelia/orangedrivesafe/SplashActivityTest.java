@@ -36,7 +36,7 @@ import java.util.List;
 
 import database.HazardNewsDB;
 
-/** J1 Startup: SplashActivity against the replacement backend with the shipped data. */
+/** Startup: SplashActivity against the replacement backend with the shipped data. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9 About, J10 Terms, J11 Emergency: texts fetched from the backend and shown; offline, the saved ones. */
+/** About, terms and emergency: texts fetched from the backend and shown; offline, the saved ones. */
 @RunWith(RobolectricTestRunner.class)
 public class TextScreensTest {
 
