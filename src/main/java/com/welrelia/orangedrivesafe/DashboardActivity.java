@@ -306,7 +306,7 @@ public class DashboardActivity extends FragmentActivity implements
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                             @Override
-                            public void onDismiss(DialogInterface dialog1) {
+                            public void onDismiss(DialogInterface dialogInterface) {
                                 dialog.cancel();
 
                             }

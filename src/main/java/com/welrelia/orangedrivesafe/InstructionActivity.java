@@ -57,10 +57,10 @@ public class InstructionActivity extends Activity implements View.OnClickListene
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) { }
+			public void onPageScrollStateChanged(int state) { }
 
 			@Override
-			public void onPageScrolled(int position, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 				if (position == 0) {
 					setAllIndicatorsOff();
@@ -120,7 +120,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 			}
 
 			@Override
-			public void onPageSelected(int arg0) { }
+			public void onPageSelected(int position) { }
         	
         });
 	}

@@ -51,7 +51,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
             isBound = true;
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // Only the flag is cleared; myService keeps its last reference.
             isBound = false;
         }

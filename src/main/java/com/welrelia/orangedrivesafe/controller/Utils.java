@@ -387,7 +387,7 @@ public class Utils {
 			Dialog dialog = ErrorDialog.showDialogErrorInternetOrGPS(activity);
 			dialog.setOnDismissListener(new OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialogInterface) {
 					// Dismissing the location dialog closes this activity.
 					activity.finish();
 				}
@@ -400,7 +400,7 @@ public class Utils {
 		Dialog dialog = ErrorDialog.showDialogErrorGPS(activity);
 		dialog.setOnDismissListener(new OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				// runnable must not be null; it runs on every dismissal of the dialog.
 				runnable.run();
 			}
@@ -458,7 +458,7 @@ public class Utils {
 											dialog.setOnDismissListener(new OnDismissListener() {
 
 												@Override
-												public void onDismiss(DialogInterface arg0) {
+												public void onDismiss(DialogInterface dialogInterface) {
 													// runnable is optional; when given, it runs on the
 													// UI thread after the user dismisses the dialog.
 													if(runnable != null) {
@@ -491,7 +491,7 @@ public class Utils {
 											dialog.setOnDismissListener(new OnDismissListener() {
 
 												@Override
-												public void onDismiss(DialogInterface arg0) {
+												public void onDismiss(DialogInterface dialogInterface) {
 													if(runnable != null) {
 														activity.runOnUiThread(runnable);
 													}
@@ -519,7 +519,7 @@ public class Utils {
 							dialog.setOnDismissListener(new OnDismissListener() {
 
 								@Override
-								public void onDismiss(DialogInterface arg0) {
+								public void onDismiss(DialogInterface dialogInterface) {
 									if(runnable != null) {
 										activity.runOnUiThread(runnable);
 									}
@@ -539,7 +539,7 @@ public class Utils {
 							dialog.setOnDismissListener(new OnDismissListener() {
 
 								@Override
-								public void onDismiss(DialogInterface arg0) {
+								public void onDismiss(DialogInterface dialogInterface) {
 									if(runnable != null) {
 										activity.runOnUiThread(runnable);
 									}
@@ -572,7 +572,7 @@ public class Utils {
 								dialog.setOnDismissListener(new OnDismissListener() {
 
 									@Override
-									public void onDismiss(DialogInterface arg0) {
+									public void onDismiss(DialogInterface dialogInterface) {
 										if(runnable != null) {
 											activity.runOnUiThread(runnable);
 										}
@@ -586,7 +586,7 @@ public class Utils {
 								dialog.setOnDismissListener(new OnDismissListener() {
 
 									@Override
-									public void onDismiss(DialogInterface arg0) {
+									public void onDismiss(DialogInterface dialogInterface) {
 										if(runnable != null) {
 											activity.runOnUiThread(runnable);
 										}
@@ -601,7 +601,7 @@ public class Utils {
 								dialog.setOnDismissListener(new OnDismissListener() {
 
 									@Override
-									public void onDismiss(DialogInterface arg0) {
+									public void onDismiss(DialogInterface dialogInterface) {
 										if(runnable != null) {
 											activity.runOnUiThread(runnable);
 										}
@@ -625,7 +625,7 @@ public class Utils {
 							dialog.setOnDismissListener(new OnDismissListener() {
 
 								@Override
-								public void onDismiss(DialogInterface arg0) {
+								public void onDismiss(DialogInterface dialogInterface) {
 									if(runnable != null) {
 										activity.runOnUiThread(runnable);
 									}

@@ -293,7 +293,7 @@ public class JSONParser {
     					AsyncTask<Void, Void, Void> parseSession = new AsyncTask<Void, Void, Void>(){
 
     						@Override
-    						protected Void doInBackground(Void... arg0) {
+    						protected Void doInBackground(Void... params) {
     							
     							// parse the json
     				    		try {
@@ -522,7 +522,7 @@ public class JSONParser {
 	    						private boolean refused = false;
 	
 	    						@Override
-	    						protected Void doInBackground(Void... arg0) {
+	    						protected Void doInBackground(Void... params) {
 	    							if (Utils.showLog){
 	    								Log.i("OrangeDrive", "validate request - onResponse");
 	    							}
@@ -612,7 +612,7 @@ public class JSONParser {
     				AsyncTask<Void, Void, Void> parser = new AsyncTask<Void, Void, Void>(){
 
 						@Override
-						protected Void doInBackground(Void... arg0) {
+						protected Void doInBackground(Void... params) {
 							
 							if (Utils.showLog){
                                 Log.i("OrangeDrive", "get all hazard request - onResponse");
@@ -1018,7 +1018,7 @@ public class JSONParser {
     				AsyncTask<Void, Void, Void> parser = new AsyncTask<Void, Void, Void>(){
 
 						@Override
-						protected Void doInBackground(Void... arg0) {
+						protected Void doInBackground(Void... params) {
 							
 							if (Utils.showLog){
                                 Log.i("OrangeDrive", "get all camera request - onResponse");
@@ -1344,7 +1344,7 @@ public class JSONParser {
     				AsyncTask<Void, Void, Void> parser = new AsyncTask<Void, Void, Void>(){
 
 						@Override
-						protected Void doInBackground(Void... arg0) {
+						protected Void doInBackground(Void... params) {
 							
 							if (Utils.showLog){
                                 Log.i("OrangeDrive", "get about data request - onResponse");
@@ -1442,7 +1442,7 @@ public class JSONParser {
     				AsyncTask<Void, Void, Void> parser = new AsyncTask<Void, Void, Void>(){
 
 						@Override
-						protected Void doInBackground(Void... arg0) {
+						protected Void doInBackground(Void... params) {
 							
 							if (Utils.showLog){
                                 Log.i("OrangeDrive", "get terms data request - onResponse");
@@ -1536,7 +1536,7 @@ public class JSONParser {
     				AsyncTask<Void, Void, Void> parser = new AsyncTask<Void, Void, Void>(){
 
 						@Override
-						protected Void doInBackground(Void... arg0) {
+						protected Void doInBackground(Void... params) {
 							
 							if (Utils.showLog){
                                 Log.i("OrangeDrive", "get emergency data request - onResponse");
