@@ -317,9 +317,9 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
             }
         };
 
-        String aboutData = Utils.loadStringPrefs(getApplicationContext(), "emergency");
+        String emergencyData = Utils.loadStringPrefs(getApplicationContext(), "emergency");
 
-        if(aboutData == null || aboutData.equals("") || !alreadyUpdatedEmergency) {
+        if(emergencyData == null || emergencyData.equals("") || !alreadyUpdatedEmergency) {
             showProgressWheel();
             jsonParser.retrieveEmergencyData(onSuccess, onError, MainMenuActivity.this);
         } else {

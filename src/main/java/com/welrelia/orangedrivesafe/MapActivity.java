@@ -466,17 +466,17 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
                         // methods below. This split is the only link from a marker back to its
                         // data. A title without a slash makes index 1 throw, and the catch below
                         // swallows it, so the tap then only moves the camera.
-                        String[] markerTokes = title.split("/");
+                        String[] markerTokens = title.split("/");
 
-                        Log.i("Map Class", "marker type: " + markerTokes[1]);
+                        Log.i("Map Class", "marker type: " + markerTokens[1]);
 
-                        if (markerTokes[1].equals("camera")) {
+                        if (markerTokens[1].equals("camera")) {
 
                             setCameraInformation(marker);
-                        } else if (markerTokes[1].equals("news"))//news hazard
+                        } else if (markerTokens[1].equals("news"))//news hazard
                         {
                             setHazardInformationNews(marker, null);
-                        } else if (markerTokes[1].equals("hazard"))//traffic hazard
+                        } else if (markerTokens[1].equals("hazard"))//traffic hazard
                         {
                             setHazardInformation(marker);
                         }
@@ -513,9 +513,9 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
         imgSlidingLayerClose.setImageResource(R.drawable.icon_map_close);
 
         String title = marker.getTitle();
-        String[] markerTokes = title.split("/");
+        String[] markerTokens = title.split("/");
 
-        int cameraId = Integer.parseInt(markerTokes[0]);
+        int cameraId = Integer.parseInt(markerTokens[0]);
         Camera camera = null;
         for (Camera c : listCamera) {
             if (c.getId() == cameraId) {
@@ -525,13 +525,13 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
         }
 
         // Camera Title
-        int yellow = Color.rgb(255, 102, 0);
+        int orange = Color.rgb(255, 102, 0);
 
         // The title, type, description and value views are shared by camera and hazard markers.
         // Each path resets text, colour, size, padding and visibility so nothing carries over from
         // the previous marker.
         txtSlideLayerTitle.setText(camera.getAddress().getTitle());
-        txtSlideLayerTitle.setTextColor(yellow);
+        txtSlideLayerTitle.setTextColor(orange);
 
         // Camera Description
         txtSlideLayerDescription.setText("");
@@ -539,7 +539,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 
         // Camera Speed Limit
         txtSlideLayerIconType.setText("Speed Limit");
-        txtSlideLayerIconType.setTextColor(yellow);
+        txtSlideLayerIconType.setTextColor(orange);
         txtSlideLayerIconType.setPadding(0, 0, 0, 0);
 
         txtSlideLayerWarningValue.setText(camera.getSpeedLimitValue() + " " + camera.getSpeedLimitUnit());
@@ -612,9 +612,9 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
     private void setHazardInformation(final Marker marker) {
         String title = marker.getTitle();
 
-        String[] markerTokes = title.split("/");
+        String[] markerTokens = title.split("/");
 
-        int hazardId = Integer.parseInt(markerTokes[0]);
+        int hazardId = Integer.parseInt(markerTokens[0]);
         Hazard hazard = null;
         for (Hazard h : listHazard) {
             if (h.getId() == hazardId) {
@@ -713,9 +713,9 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 
             String title = marker.getTitle();
 
-            String[] markerTokes = title.split("/");
+            String[] markerTokens = title.split("/");
 
-            int newsId = Integer.parseInt(markerTokes[0]);
+            int newsId = Integer.parseInt(markerTokens[0]);
 
             //find the news requested
             for (HazardNewsDB news : listNews) {
@@ -732,11 +732,11 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 
 
         // set the level
-        int level = NewsHazardUtils.getLevelColor(newsHazard.getLevel());
+        int color = NewsHazardUtils.getLevelColor(newsHazard.getLevel());
 
         // news title
         txtNewsTitle.setText(newsHazard.getTitle());
-        txtAddressNews.setTextColor(ContextCompat.getColor(this, level));
+        txtAddressNews.setTextColor(ContextCompat.getColor(this, color));
 
         Calendar dateCurrent = NewsHazardUtils.timestampToCalendar(newsHazard.getCreationDate());
         txtNewsDate.setText(String.valueOf(NewsHazardUtils.calendarToString(dateCurrent)));

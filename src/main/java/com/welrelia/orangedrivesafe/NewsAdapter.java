@@ -31,7 +31,7 @@ public class NewsAdapter extends BaseAdapter {
 	private Activity activity;
 
 	private ArrayList<HazardNewsDB> newsList;
-	private LayoutInflater vi;
+	private LayoutInflater inflater;
 
 	private OnNewsClickedListener onNewsClickedListener;
 
@@ -44,7 +44,7 @@ public class NewsAdapter extends BaseAdapter {
 		// The caller's list is kept by reference, so addAll, add and removeAll change that same
 		// list.
 		this.newsList = newsList;
-		vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class NewsAdapter extends BaseAdapter {
 		// Rows are recycled: a new row stores its ViewHolder in the tag, and a reused row reads it
 		// back.
 		if (convertView == null) {
-			convertView = vi.inflate(R.layout.item_listview_news, null);
+			convertView = inflater.inflate(R.layout.item_listview_news, null);
 			viewholder = new ViewHolder(convertView);
 			convertView.setTag(viewholder);
 		}

@@ -303,7 +303,7 @@ public class SplashActivity extends Activity {
             }
         };
 
-        final Runnable hazardOnReponse = new Runnable() {
+        final Runnable hazardOnResponse = new Runnable() {
 
             @Override
             public void run() {
@@ -347,7 +347,7 @@ public class SplashActivity extends Activity {
             
             @Override
             public void run() {
-                jsonParser.retrieveAllHazardToDB(hazardOnReponse, hazardOnError, SplashActivity.this);
+                jsonParser.retrieveAllHazardToDB(hazardOnResponse, hazardOnError, SplashActivity.this);
 
             }
         };

@@ -71,11 +71,11 @@ public class TermsAndConditionsActivity extends Activity implements View.OnClick
 		    txtTermsAndConditionsTitle.setText(title);
 		    txtTermsAndConditionsTitle.setTypeface(fontTn);
 			
-			String termsLoadedData = Utils.loadStringPrefs(getApplicationContext(), textKey);
+			String textData = Utils.loadStringPrefs(getApplicationContext(), textKey);
 			
-			// The page is filled only when a non-empty "terms" value is stored; otherwise the
+			// The page is filled only when a non-empty text is stored under textKey; otherwise the
 			// WebView stays blank.
-			if (termsLoadedData!=null && !termsLoadedData.equals("")){
+			if (textData!=null && !textData.equals("")){
 
 			//display desired info
 				
@@ -88,7 +88,7 @@ public class TermsAndConditionsActivity extends Activity implements View.OnClick
 
 				// The style block maps font-family 'verdana' to a font file in the app's files
 				// directory, not in the assets.
-				txtViewTermsAndConditionsInformation.loadDataWithBaseURL(null, "<html>" + HEAD + "<body text-align:center>" + termsLoadedData + "</body> </html>", "text/html", "utf-8", null);
+				txtViewTermsAndConditionsInformation.loadDataWithBaseURL(null, "<html>" + HEAD + "<body text-align:center>" + textData + "</body> </html>", "text/html", "utf-8", null);
 				// ARGB 0x00000000 is fully transparent, so the layout background shows behind the
 				// page.
 				txtViewTermsAndConditionsInformation.setBackgroundColor(0x00000000);

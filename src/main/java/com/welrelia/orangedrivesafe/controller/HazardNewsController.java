@@ -19,8 +19,8 @@ public class HazardNewsController {
 	/**
 	 * Replaces any stored row with the same key.
 	 */
-	public static void insertOrUpdate(Context context, HazardNewsDB HazardNews) {
-		getHazardNewsDao(context).insertOrReplace(HazardNews);
+	public static void insertOrUpdate(Context context, HazardNewsDB hazardNews) {
+		getHazardNewsDao(context).insertOrReplace(hazardNews);
 	}
 
 	public static void clearAllHazardNews(Context context) {
@@ -43,8 +43,8 @@ public class HazardNewsController {
 	 * Returns the first loaded row, or null when the table is empty.
 	 */
 	public static HazardNewsDB getHazardNews(Context context) {
-		List<HazardNewsDB> HazardNews = getAllHazardNews(context);
-		return HazardNews.size() > 0 ? HazardNews.get(0) : null;
+		List<HazardNewsDB> hazardNews = getAllHazardNews(context);
+		return hazardNews.size() > 0 ? hazardNews.get(0) : null;
 	}
 
 	private static HazardNewsDBDao getHazardNewsDao(Context context) {
@@ -60,41 +60,41 @@ public class HazardNewsController {
 	 */
 	public static void updateAllHazardData(Activity activity, NewsHazardReceipt newsHazardReceipt){
 		
-		long _ts = newsHazardReceipt.meta.ts;
+		long timestamp = newsHazardReceipt.meta.ts;
 		
-		for(NewsHazardReceipt.NewsHazardObject obj_object : newsHazardReceipt.data){
+		for(NewsHazardReceipt.NewsHazardObject newsItem : newsHazardReceipt.data){
 
 			HazardNewsDB hazard = new HazardNewsDB();
-			hazard.setHazardNewsId((long)obj_object.hazardNewsId.intValue());			
+			hazard.setHazardNewsId((long)newsItem.hazardNewsId.intValue());			
 			
-			hazard.setTitle(obj_object.title);
-			hazard.setMessage(obj_object.message);
+			hazard.setTitle(newsItem.title);
+			hazard.setMessage(newsItem.message);
 			
-			hazard.setAuthority_id(obj_object.authority.authorityId);
-			hazard.setAuthority_address(obj_object.authority.address);
-			hazard.setAuthority_name(obj_object.authority.name);
-			hazard.setCreationDate(obj_object.creationDate);
-			hazard.setLevel(obj_object.level);
+			hazard.setAuthority_id(newsItem.authority.authorityId);
+			hazard.setAuthority_address(newsItem.authority.address);
+			hazard.setAuthority_name(newsItem.authority.name);
+			hazard.setCreationDate(newsItem.creationDate);
+			hazard.setLevel(newsItem.level);
 			
-			hazard.setTimestamp(_ts);
+			hazard.setTimestamp(timestamp);
 			
-			if(obj_object.hazard!=null){
-				hazard.setHasHazardNews(obj_object.hazard.hasHazardNews);
-				hazard.setHazardId(obj_object.hazard.hazardId);
-				hazard.setAddress(obj_object.hazard.address);
+			if(newsItem.hazard!=null){
+				hazard.setHasHazardNews(newsItem.hazard.hasHazardNews);
+				hazard.setHazardId(newsItem.hazard.hazardId);
+				hazard.setAddress(newsItem.hazard.address);
 				// When a hazard is attached, its level replaces the news level set above.
-				hazard.setLevel(obj_object.hazard.level);
-				hazard.setLocationLatitude(obj_object.hazard.locationLatitude);
-				hazard.setLocationLongitude(obj_object.hazard.locationLongitude);
-				hazard.setType_code(obj_object.hazard.type.code);
-				hazard.setType_name(obj_object.hazard.type.name);
+				hazard.setLevel(newsItem.hazard.level);
+				hazard.setLocationLatitude(newsItem.hazard.locationLatitude);
+				hazard.setLocationLongitude(newsItem.hazard.locationLongitude);
+				hazard.setType_code(newsItem.hazard.type.code);
+				hazard.setType_name(newsItem.hazard.type.name);
 				
-				if(obj_object.hazard.images!=null){
-					if(obj_object.hazard.images.size() >0){
+				if(newsItem.hazard.images!=null){
+					if(newsItem.hazard.images.size() >0){
 						// Only the first image's URLs are kept.
-						hazard.setSmallContentUrl(obj_object.hazard.images.get(0).images.smallContent.url);
-						hazard.setMediumContentUrl(obj_object.hazard.images.get(0).images.mediumContent.url);
-						hazard.setLargeContentUrl(obj_object.hazard.images.get(0).images.largeContent.url);
+						hazard.setSmallContentUrl(newsItem.hazard.images.get(0).images.smallContent.url);
+						hazard.setMediumContentUrl(newsItem.hazard.images.get(0).images.mediumContent.url);
+						hazard.setLargeContentUrl(newsItem.hazard.images.get(0).images.largeContent.url);
 					}
 				}
 			}
@@ -102,9 +102,9 @@ public class HazardNewsController {
 			// A failure on one item is printed and the loop goes on with the next.
 			try{
 				
-				if(obj_object.db!=null && obj_object.db.equalsIgnoreCase("insert")){
+				if(newsItem.db!=null && newsItem.db.equalsIgnoreCase("insert")){
 					insertOrUpdate(activity, hazard);
-				}else if(obj_object.db!=null && obj_object.db.equalsIgnoreCase("delete")){
+				}else if(newsItem.db!=null && newsItem.db.equalsIgnoreCase("delete")){
 					deleteHazardNewsWithId(activity, hazard.getHazardNewsId());
 				}
 				

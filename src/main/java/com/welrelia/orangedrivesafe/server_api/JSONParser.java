@@ -1527,10 +1527,10 @@ public class JSONParser {
 
     		// Same flow as retrieveAboutData, but the text goes into the "emergency" pref and sets
     		// MainMenuActivity.alreadyUpdatedEmergency.
-    		JsonObjectRequest jsAboutRequest = new JsonObjectRequest(Request.Method.GET, urlEmergency, getSessionTokenRequest(), new Response.Listener<JSONObject>() {
+    		JsonObjectRequest jsEmergencyRequest = new JsonObjectRequest(Request.Method.GET, urlEmergency, getSessionTokenRequest(), new Response.Listener<JSONObject>() {
     			
     			@Override
-    			public void onResponse(final JSONObject jsonAbout) {
+    			public void onResponse(final JSONObject jsonEmergency) {
     				
     				// send json to the parser
     				AsyncTask<Void, Void, Void> parser = new AsyncTask<Void, Void, Void>(){
@@ -1544,15 +1544,15 @@ public class JSONParser {
 							
 							// parse the json
 							if (Utils.showLog){
-		    					Log.i("OrangeDrive", jsonAbout.toString());
+		    					Log.i("OrangeDrive", jsonEmergency.toString());
 		    				}
-			            	if(jsonAbout != null) {
+			            	if(jsonEmergency != null) {
 			            		try {
-			            			if (jsonAbout.has("meta")){
-				            			JSONObject jsonMeta = jsonAbout.getJSONObject("meta");
+			            			if (jsonEmergency.has("meta")){
+				            			JSONObject jsonMeta = jsonEmergency.getJSONObject("meta");
 				    					if (jsonMeta.getInt("code") == 200){
 				    						// parse the json
-				    			            JSONObject jsonData = jsonAbout.getJSONObject("data");
+				    			            JSONObject jsonData = jsonEmergency.getJSONObject("data");
 
 				    			            
 				    			            // parser json
@@ -1606,7 +1606,7 @@ public class JSONParser {
     		            	onError.run();
     		            }
     		        });
-		    		queue.add(jsAboutRequest);
+		    		queue.add(jsEmergencyRequest);
 	    		
 	    	} catch (Exception e1) {
 				e1.printStackTrace();

@@ -283,7 +283,7 @@ public class AlertService extends Service {
         }
     }
 
-    private void updateHazardDashboard (Hazard closest) {
+    private void checkHazardAlertSound (Hazard closest) {
         if (closestHazard != closest) {
             soundMuted = false;
             closestHazard = closest;
@@ -303,7 +303,7 @@ public class AlertService extends Service {
                     closest.getAddress().getLatitude(), closest.getAddress().getLongitude());
 
             if (distanceBetween <= hazardRange) {
-                updateHazardDashboard(closest);
+                checkHazardAlertSound(closest);
                 hazardDisplayed = true;
             } else {
                 // Forgetting the hazard once out of range makes re-entering its range announce it
@@ -337,12 +337,12 @@ public class AlertService extends Service {
     }
 
     private void playHazardTypeSound(final Hazard closest) {
-        String hazard_type = closest.getTypeCode();
+        String hazardType = closest.getTypeCode();
         // MediaPlayer accepts a new data source only in the idle state, so the player is reset
         // before each announcement.
         audioHazardType.reset();
 
-        if (hazard_type.equals("HEAVYTRAFFIC")) {
+        if (hazardType.equals("HEAVYTRAFFIC")) {
             try {
                 AssetFileDescriptor afd = getAssets().openFd("heavy_traffic.mp3");
                 audioHazardType.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -351,7 +351,7 @@ public class AlertService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (hazard_type.equals("ROUNDABOUT")) {
+        } else if (hazardType.equals("ROUNDABOUT")) {
             try {
                 AssetFileDescriptor afd = getAssets().openFd("roundabout.mp3");
                 audioHazardType.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -360,7 +360,7 @@ public class AlertService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (hazard_type.equals("SEVERALBENDS")) {
+        } else if (hazardType.equals("SEVERALBENDS")) {
             try {
                 AssetFileDescriptor afd = getAssets().openFd("several_bends.mp3");
                 audioHazardType.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -369,7 +369,7 @@ public class AlertService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (hazard_type.equals("SEVERALJUNCTIONS")) {
+        } else if (hazardType.equals("SEVERALJUNCTIONS")) {
             try {
                 AssetFileDescriptor afd = getAssets().openFd("several_junctions.mp3");
                 audioHazardType.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -378,7 +378,7 @@ public class AlertService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (hazard_type.equals("SHARPBEND")) {
+        } else if (hazardType.equals("SHARPBEND")) {
             try {
                 AssetFileDescriptor afd = getAssets().openFd("sharp_bend.mp3");
                 audioHazardType.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -387,7 +387,7 @@ public class AlertService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (hazard_type.equals("STEEPDESCENT")) {
+        } else if (hazardType.equals("STEEPDESCENT")) {
             try {
                 AssetFileDescriptor afd = getAssets().openFd("steep_descent.mp3");
                 audioHazardType.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -396,7 +396,7 @@ public class AlertService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (hazard_type.equals("STEEPSLOPE")) {
+        } else if (hazardType.equals("STEEPSLOPE")) {
             try {
                 AssetFileDescriptor afd = getAssets().openFd("steep_slope.mp3");
                 audioHazardType.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -430,9 +430,9 @@ public class AlertService extends Service {
             hazardAudio = new MediaPlayer();
 
             try {
-                FileInputStream afd = new FileInputStream(new File(getFilesDir() + "/" + hazard.getUrlAudio()));
-                hazardAudio.setDataSource(afd.getFD());
-                afd.close();
+                FileInputStream audioStream = new FileInputStream(new File(getFilesDir() + "/" + hazard.getUrlAudio()));
+                hazardAudio.setDataSource(audioStream.getFD());
+                audioStream.close();
                 hazardAudio.prepare();
                 hazardAudio.seekTo(0);
                 hazardAudio.start();
@@ -457,9 +457,9 @@ public class AlertService extends Service {
             cameraAudio = new MediaPlayer();
 
             try {
-                FileInputStream afd = new FileInputStream(new File(getFilesDir() + "/" + camera.getUrlAudio()));
-                cameraAudio.setDataSource(afd.getFD());
-                afd.close();
+                FileInputStream audioStream = new FileInputStream(new File(getFilesDir() + "/" + camera.getUrlAudio()));
+                cameraAudio.setDataSource(audioStream.getFD());
+                audioStream.close();
                 cameraAudio.prepare();
                 cameraAudio.seekTo(0);
                 cameraAudio.start();
