@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
@@ -144,7 +145,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
             txtAboutData.loadDataWithBaseURL(null, "<html>" + head + "<body text-align:center>"
                     + aboutData + "</body> </html>", "text/html", "utf-8", null);
             // A transparent background lets the layout behind show through the page.
-            txtAboutData.setBackgroundColor(0);
+            txtAboutData.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -407,7 +407,7 @@ public class DashboardActivity extends FragmentActivity implements
         txtSpeedGps.setTypeface(font);
         imgSpeedometerNeedle = (ImageView) findViewById(R.id.img_speedometer_needle);
 
-        if (Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             // Software layer for the needle on API levels 17 to 19
             imgSpeedometerNeedle.setLayerType(ImageView.LAYER_TYPE_SOFTWARE,
                     null);

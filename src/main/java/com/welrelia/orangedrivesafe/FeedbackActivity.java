@@ -57,7 +57,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		// RelativeLayout. The params are edited and then passed back through setLayoutParams so
 		// the new size and rule take effect.
 		RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) mSlidingLayer.getLayoutParams();
-		mSlidingLayer.setStickTo(-5);
+		mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_BOTTOM);
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		rlp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 		rlp.height = getResources().getDimensionPixelSize(R.dimen.layer_height_feedback);

@@ -187,7 +187,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
         // News Hazard Sliding Layout
         mSlidingLayerNews = (SlidingLayer) findViewById(R.id.slidingLayerNews);
         RelativeLayout.LayoutParams rlpNews = (RelativeLayout.LayoutParams) mSlidingLayerNews.getLayoutParams();
-        mSlidingLayerNews.setStickTo(-5);
+        mSlidingLayerNews.setStickTo(SlidingLayer.STICK_TO_BOTTOM);
         rlpNews.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rlpNews.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         rlpNews.height = getResources().getDimensionPixelSize(R.dimen.layer_height_news);
@@ -212,7 +212,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
         mSlidingLayer.addView(view);
 
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) mSlidingLayer.getLayoutParams();
-        mSlidingLayer.setStickTo(-5);
+        mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_BOTTOM);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rlp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         rlp.height = getResources().getDimensionPixelSize(R.dimen.layer_height);
@@ -247,7 +247,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
         }
 
         // determine whether or not the system has geocoding capabilities
-        mGeocoderAvailable = (Build.VERSION.SDK_INT >= 9 && Geocoder.isPresent());
+        mGeocoderAvailable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Geocoder.isPresent());
 
         mHandler = new Handler() {
             @Override

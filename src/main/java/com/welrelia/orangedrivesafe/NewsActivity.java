@@ -96,8 +96,8 @@ public class NewsActivity extends Activity {
         MaterialHeader header = new MaterialHeader(getApplicationContext());
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT,
+                PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, Utils.pxFromDp(getApplicationContext(), 15), 0, Utils.pxFromDp(getApplicationContext(), 10));
         header.setPtrFrameLayout(refreshNewsLayout);
         // The spinner shows for at least 1000 ms, and the header then takes 1500 ms to close.

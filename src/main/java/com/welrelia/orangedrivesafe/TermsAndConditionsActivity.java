@@ -2,6 +2,7 @@ package com.welrelia.orangedrivesafe;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Menu;
@@ -89,9 +90,8 @@ public class TermsAndConditionsActivity extends Activity implements View.OnClick
 				// The style block maps font-family 'verdana' to a font file in the app's files
 				// directory, not in the assets.
 				txtViewTermsAndConditionsInformation.loadDataWithBaseURL(null, "<html>" + HEAD + "<body text-align:center>" + textData + "</body> </html>", "text/html", "utf-8", null);
-				// ARGB 0x00000000 is fully transparent, so the layout background shows behind the
-				// page.
-				txtViewTermsAndConditionsInformation.setBackgroundColor(0x00000000);
+				// A transparent background lets the layout background show behind the page.
+				txtViewTermsAndConditionsInformation.setBackgroundColor(Color.TRANSPARENT);
 			}      	
 	}
 

@@ -1138,18 +1138,14 @@ public class JSONParser {
 					    		    	    		
 					    		    	    		// remove image from the database
 					    		    	    		try{
-					    		    	    			// JSON_KEY_HAZARDIMAGES and JSON_KEY_HAZARDIMAGESID
-					    		    	    			// hold the same strings as JSON_KEY_IMAGES and
-					    		    	    			// JSON_KEY_ID, "images" and "id", so the camera
-					    		    	    			// delete reads the same fields as the camera insert.
-					    		    	    			JSONArray images = cameraItem.getJSONArray(JSON_KEY_HAZARDIMAGES);
+					    		    	    			JSONArray images = cameraItem.getJSONArray(JSON_KEY_IMAGES);
 
 			            										for (int j = 0; j < images.length(); j++){
 			            											
 			            											// get image
 			        								            	JSONObject imageItem = images.getJSONObject(j);
 			            											
-			            											int imageId = imageItem.getInt(JSON_KEY_HAZARDIMAGESID);
+			            											int imageId = imageItem.getInt(JSON_KEY_ID);
 			            	    									
 			            											if (Utils.showLog){
 			    														Log.i("OrangeDrive", "image of hazards "+imageId+" obtained");

@@ -21,9 +21,8 @@ public class CustomTextView extends TextView {
         super(context, attrs);
         //Obtenemos la ruta de la fuente del XML
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.customfont);
-        // Index 0 is the first attribute of the customfont styleable, and its value is used as a
-        // path inside the app's assets folder.
-        String fontName = styledAttrs.getString(0);
+        // The attribute's value is used as a path inside the app's assets folder.
+        String fontName = styledAttrs.getString(R.styleable.customfont_customfont);
         styledAttrs.recycle();
         //cargamos la fuente personalizada
         if (!isInEditMode()) {
@@ -35,7 +34,7 @@ public class CustomTextView extends TextView {
         super(context, attrs, defStyle);
         //Obtenemos la ruta de la fuente del XML
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.customfont);
-        String fontName = styledAttrs.getString(0);
+        String fontName = styledAttrs.getString(R.styleable.customfont_customfont);
         styledAttrs.recycle();
         //cargamos la fuente personalizada
         if (!isInEditMode()) {
