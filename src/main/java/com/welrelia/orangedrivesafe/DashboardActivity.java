@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Geocoder;
 import android.location.Location;
@@ -118,7 +117,7 @@ public class DashboardActivity extends FragmentActivity implements
             layoutWarningData;
     private ImageView imgLocation;
 
-    private com.google.android.gms.maps.GoogleMap googleMap;
+    private GoogleMap googleMap;
 
     private IntentFilter mIntentFilter;
 
@@ -273,7 +272,7 @@ public class DashboardActivity extends FragmentActivity implements
             googleMap = ((SupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.map)).getMap();
 
-            googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
+            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
             googleMap.getUiSettings().setZoomControlsEnabled(false);
             googleMap.getUiSettings().setCompassEnabled(false);
@@ -297,7 +296,7 @@ public class DashboardActivity extends FragmentActivity implements
                 public void run() {
                     // If no my-location fix has arrived within 5 s of start, a warning dialog is
                     // shown. A failure to show it is ignored.
-                    if (isLocationObtained != true) {
+                    if (!isLocationObtained) {
                         final Dialog dialog = ErrorDialog
                                 .showDialogError(
                                         DashboardActivity.this, "Warning",
@@ -401,7 +400,7 @@ public class DashboardActivity extends FragmentActivity implements
         layoutCameraImages = (LinearLayout) findViewById(R.id.layoutClosestCameraImages);
 
         layoutMap = (LinearLayout) findViewById(R.id.layoutMap);
-        viewShadow = (View) findViewById(R.id.viewShadow);
+        viewShadow = findViewById(R.id.viewShadow);
 
         txtSpeedGps = (TextView) findViewById(R.id.txtSpeedGps);
         txtSpeedGps.setTypeface(font);
@@ -656,7 +655,7 @@ public class DashboardActivity extends FragmentActivity implements
             try {
 
                 // An empty image list throws here and falls through to the placeholder below.
-                Image cameraImage = (Image) closest.getImages().get(0);
+                Image cameraImage = closest.getImages().get(0);
 
                 imageView.setLayoutParams(new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -712,8 +711,6 @@ public class DashboardActivity extends FragmentActivity implements
             layoutHazardDescription.setVisibility(View.VISIBLE);
             imgLocation
                     .setImageResource(R.drawable.dashboard_icon_locationhazard);
-
-            Color.rgb(181, 31, 36);
 
             txtLocation.setText(closest.getAddress().getTitle());
 

@@ -351,12 +351,12 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			String emailText, String title) {
 		
 		final Intent emailIntent = new Intent(
-				android.content.Intent.ACTION_SEND);
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+				Intent.ACTION_SEND);
+		emailIntent.putExtra(Intent.EXTRA_EMAIL,
 				new String[] { email });
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		emailIntent.setType("text/plain");
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailText);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, emailText);
 		
 		final PackageManager pm = getPackageManager();
 		final List<ResolveInfo> matches = pm

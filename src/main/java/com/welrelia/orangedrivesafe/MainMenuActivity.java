@@ -206,7 +206,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.btnGoToDashboard:
-                LocationManager locationManager = (LocationManager) getSystemService(this.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 

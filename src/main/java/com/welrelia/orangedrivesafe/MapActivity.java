@@ -172,8 +172,6 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
                 onBackPressed();
             }
         });
-        // Header Layout
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.layoutHeader);
         activateTexts();
 
         // Maps
@@ -739,7 +737,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
         txtAddressNews.setTextColor(ContextCompat.getColor(this, color));
 
         Calendar dateCurrent = NewsHazardUtils.timestampToCalendar(newsHazard.getCreationDate());
-        txtNewsDate.setText(String.valueOf(NewsHazardUtils.calendarToString(dateCurrent)));
+        txtNewsDate.setText(NewsHazardUtils.calendarToString(dateCurrent));
 
         //news address
         txtAddressNews.setText(newsHazard.getAddress());

@@ -44,7 +44,6 @@ public class ORMDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         // insert a settings at first...
         RuntimeExceptionDao<Settings, Integer> dao = getSettingsDao();
-        long millis = System.currentTimeMillis();
         Settings newSettings = new Settings("", "", "", "", "");
         // A new database always starts with one Settings row of empty strings.
         dao.create(newSettings);

@@ -307,21 +307,18 @@ public class Utils {
 	
 	public static void CopyStream(InputStream is, OutputStream os) throws IOException
 	{
-		try {
-			final int buffer_size=1024;
-			byte[] bytes=new byte[buffer_size];
-			while(true)
-			{        
-				// Copies in 1024-byte chunks until read returns -1. Any exception ends the copy
-				// and is passed on to the caller, and neither stream is closed here, so the caller
-				// owns both.
-				int count=is.read(bytes, 0, buffer_size);
-				if(count==-1)
-					break;
-				os.write(bytes, 0, count);
-			}
+		final int buffer_size=1024;
+		byte[] bytes=new byte[buffer_size];
+		while(true)
+		{        
+			// Copies in 1024-byte chunks until read returns -1. Any exception ends the copy
+			// and is passed on to the caller, and neither stream is closed here, so the caller
+			// owns both.
+			int count=is.read(bytes, 0, buffer_size);
+			if(count==-1)
+				break;
+			os.write(bytes, 0, count);
 		}
-		catch(Exception ex){ throw ex; }
 	}
 	
 	/**

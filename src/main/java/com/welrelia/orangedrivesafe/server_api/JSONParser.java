@@ -144,8 +144,7 @@ public class JSONParser {
         
         // get device token
         try {
-        	String registrationId = GcmHelper.getRegistrationId(context);
-            String deviceToken = registrationId;
+        	String deviceToken = GcmHelper.getRegistrationId(context);
             jsSessionRequest.put("deviceToken", deviceToken);
         } catch (Exception ex) {
             // handle device token loading error
@@ -190,8 +189,7 @@ public class JSONParser {
         
         // get device token
         try {
-        	String registrationId = GcmHelper.getRegistrationId(context);
-            String deviceToken = registrationId;
+        	String deviceToken = GcmHelper.getRegistrationId(context);
             jsSessionRequest.put("deviceToken", deviceToken);
         } catch (Exception ex) {
             // handle device token loading error
@@ -204,7 +202,7 @@ public class JSONParser {
         String osName = "Android";
         jsSessionRequest.put("osName", osName);
         
-        String osVersion = android.os.Build.VERSION.RELEASE;
+        String osVersion = Build.VERSION.RELEASE;
         jsSessionRequest.put("osVersion", osVersion);
         
         // Width and height are the default display's size in pixels as reported by the deprecated
@@ -241,8 +239,7 @@ public class JSONParser {
             if (Utils.showLog){
                 Log.i("device token", "registration id: " + GcmHelper.getRegistrationId(context));
             }
-            String registrationId = GcmHelper.getRegistrationId(context);
-            String deviceToken = registrationId;
+            String deviceToken = GcmHelper.getRegistrationId(context);
             jsSessionRequest.put("deviceToken", deviceToken);
         } catch (Exception ex) {
             // handle device token loading error
@@ -255,7 +252,7 @@ public class JSONParser {
         String osName = "Android";
         jsSessionRequest.put("osName", osName);
         
-        String osVersion = android.os.Build.VERSION.RELEASE;
+        String osVersion = Build.VERSION.RELEASE;
         jsSessionRequest.put("osVersion", osVersion);
         
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); 

@@ -13,8 +13,6 @@ import com.welrelia.orangedrivesafe.controller.HazardNewsController;
 import com.welrelia.orangedrivesafe.controller.Utils;
 import com.welrelia.orangedrivesafe.data.NewsHazardReceipt;
 
-import database.HazardNewsDB;
-
 public class NewsApi {
     private String logTag = "NewsApi";
     public static String newsListNextPage = "";
@@ -41,8 +39,7 @@ public class NewsApi {
         // list.
         String urlListNews = JSONParser.urlBase + "/mt/proxy/drivesafe/list/news/DRIVESAFE" + "?ts=" + "-1";
         if(sizeArray > 0) {
-            // Every stored item must be a HazardNewsDB, or this cast throws ClassCastException.
-            long timestampLast = ((HazardNewsDB) HazardNewsController.getAllHazardNews(activity).get(sizeArray - 1)).getTimestamp();
+            long timestampLast = HazardNewsController.getAllHazardNews(activity).get(sizeArray - 1).getTimestamp();
             urlListNews = JSONParser.urlBase + "/mt/proxy/drivesafe/list/news/DRIVESAFE" + "?ts=" + timestampLast;
         }
 

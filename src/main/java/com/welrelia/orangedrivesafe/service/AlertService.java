@@ -109,7 +109,7 @@ public class AlertService extends Service {
         // Sets the music stream to 70% of its maximum, truncated. For example, a maximum of 15
         // gives 10. originalVolume is read afterwards, so it holds this adjusted level.
         audioAdjust.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (audioAdjust.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * percent), 0);
-        originalVolume = audioAdjust.getStreamVolume(audioAdjust.STREAM_MUSIC);
+        originalVolume = audioAdjust.getStreamVolume(AudioManager.STREAM_MUSIC);
         beepPlayer = new MediaPlayer();
         hazardAudio = new MediaPlayer();
         cameraAudio = new MediaPlayer();
@@ -430,7 +430,7 @@ public class AlertService extends Service {
             hazardAudio = new MediaPlayer();
 
             try {
-                FileInputStream audioStream = new FileInputStream(new File(getFilesDir() + "/" + hazard.getUrlAudio()));
+                FileInputStream audioStream = new FileInputStream(f);
                 hazardAudio.setDataSource(audioStream.getFD());
                 audioStream.close();
                 hazardAudio.prepare();
@@ -457,7 +457,7 @@ public class AlertService extends Service {
             cameraAudio = new MediaPlayer();
 
             try {
-                FileInputStream audioStream = new FileInputStream(new File(getFilesDir() + "/" + camera.getUrlAudio()));
+                FileInputStream audioStream = new FileInputStream(f);
                 cameraAudio.setDataSource(audioStream.getFD());
                 audioStream.close();
                 cameraAudio.prepare();
