@@ -313,18 +313,15 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		if(!resInfo.isEmpty()){
 			for(ResolveInfo info : resInfo){
 				if(callerID.equals("facebook")){
-					String appPackageName = "com.facebook.katana";
-					openStorePage(appPackageName);
+					openStorePage("com.facebook.katana");
 					break;
 				}
 				else if(callerID.equals("mail")){
-					String appPackageName = "com.google.android.gm";
-					openStorePage(appPackageName);
+					openStorePage("com.google.android.gm");
 					break;
 				}
 				else if(callerID.equals("twitter")){
-					String appPackageName = "com.twitter.android";
-					openStorePage(appPackageName);
+					openStorePage("com.twitter.android");
 					break;
 				}
 			}
@@ -342,8 +339,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void rateOnPlayStore(){
-		String appPackageName = getPackageName(); 
-		openStorePage(appPackageName);
+		openStorePage(getPackageName());
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	}
 	
